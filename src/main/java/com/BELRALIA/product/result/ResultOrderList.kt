@@ -1,0 +1,17 @@
+package com.BELRALIA.product.result
+
+import com.BELRALIA.product.model.Order
+import com.BELRALIA.product.model.Paged
+import com.google.gson.annotations.SerializedName
+
+class ResultOrderList : Result() {
+
+    @SerializedName("orders")
+    var order = ArrayList<Order>()
+
+    /**
+     * Both the type and the default come from Paged.CREATOR until paged is parsed.
+     */
+    @SerializedName("paged")
+    var paged = Paged.CREATOR
+}
