@@ -171,6 +171,7 @@ class AddAddressActivity : DataLoadActivity(), View.OnClickListener,
                 val signature = SignatureUtil.getSignature(mPhone)
                 param.addParam("signature", signature)
             }
+            else -> {}
         }
     }
 
@@ -198,6 +199,7 @@ class AddAddressActivity : DataLoadActivity(), View.OnClickListener,
                     showToast(result.msg)
                 }
             }
+            else -> {}
         }
     }
 }

@@ -34,6 +34,7 @@ abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnV
                 param.addParam("version", F.VERSION_CODE)
                 param.addParam("type", 19)
             }
+            else -> {}
         }
     }
 
@@ -70,6 +71,7 @@ abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnV
                     }
                 }
             }
+            else -> {}
         }
     }
 

@@ -29,7 +29,7 @@ class DemoActivity : DataLoadActivity(), View.OnClickListener {
         // header below is enlarged by statusBarHeight.
         StatusBarCompat.translucentStatusBar(this, true)
         StatusBarCompat.changeToLightStatusBar(this)
-        mLlAb = findViewById(R.id.demo_ll_ab) as LinearLayout
+        mLlAb = findViewById<View>(R.id.demo_ll_ab) as LinearLayout
         // The header height is the status bar plus the y100 dimension. For example, a 24px status
         // bar and a 100px dimension give a 124px header with 24px top padding.
         mLlAb.layoutParams = LinearLayout.LayoutParams(
@@ -40,7 +40,7 @@ class DemoActivity : DataLoadActivity(), View.OnClickListener {
 
     private fun setListener() {
         intArrayOf(R.id.btn_back).forEach {
-            findViewById(it).setOnClickListener(this)
+            findViewById<View>(it).setOnClickListener(this)
         }
     }
 

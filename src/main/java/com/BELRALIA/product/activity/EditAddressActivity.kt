@@ -70,17 +70,17 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
     private fun initView() {
         StatusBarCompat.translucentStatusBar(this, true)
         StatusBarCompat.changeToLightStatusBar(this)
-        mLlAb = findViewById(R.id.edit_address_ll_ab) as LinearLayout
+        mLlAb = findViewById<View>(R.id.edit_address_ll_ab) as LinearLayout
         mLlAb.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 statusBarHeight + resources.getDimensionPixelSize(R.dimen.y100))
         mLlAb.setPadding(0, statusBarHeight, 0, 0)
-        mEtReceiver = findViewById(R.id.edit_address_et_receiver) as EditText
-        mEtPhone = findViewById(R.id.edit_address_et_phone) as EditText
-        mTvRegion = findViewById(R.id.edit_address_tv_region) as TextView
-        mEtStreet = findViewById(R.id.edit_address_et_street) as EditText
-        mEtTaxNo = findViewById(R.id.edit_address_et_taxno) as EditText
-        mSbDefault = findViewById(R.id.edit_address_sb_default) as SwitchButton
+        mEtReceiver = findViewById<View>(R.id.edit_address_et_receiver) as EditText
+        mEtPhone = findViewById<View>(R.id.edit_address_et_phone) as EditText
+        mTvRegion = findViewById<View>(R.id.edit_address_tv_region) as TextView
+        mEtStreet = findViewById<View>(R.id.edit_address_et_street) as EditText
+        mEtTaxNo = findViewById<View>(R.id.edit_address_et_taxno) as EditText
+        mSbDefault = findViewById<View>(R.id.edit_address_sb_default) as SwitchButton
 
         mAddress?.also {
             // An address without an id is sent as 0.
@@ -103,7 +103,7 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
         intArrayOf(R.id.edit_address_et_receiver, R.id.edit_address_et_phone,
                 R.id.edit_address_et_street, R.id.edit_address_et_taxno).forEach {
             // Returning false lets the EditText still handle the touch after focus is enabled.
-            findViewById(it).setOnTouchListener { v, _ ->
+            findViewById<View>(it).setOnTouchListener { v, _ ->
                 v.isFocusable = true
                 v.isFocusableInTouchMode = true
                 false
@@ -111,7 +111,7 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
         }
 
         intArrayOf(R.id.btn_back, R.id.edit_address_tv_region, R.id.edit_address_btn_confirm).forEach {
-            findViewById(it).setOnClickListener(this)
+            findViewById<View>(it).setOnClickListener(this)
         }
         mSbDefault.setOnCheckedChangeListener(this)
     }
@@ -161,7 +161,7 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.SELECT_REGION && data != null) {
-            mTvRegion.text = "$data.getStringExtra(Key.Country)-99iiii"
+            mTvRegion.text = data.getStringExtra(Key.country)
         }
     }
 

@@ -49,6 +49,7 @@ class EvaluateActivity : DataLoadActivity(), View.OnClickListener {
         val bundle = intent.extras
         if (bundle != null) {
             mOrderId = bundle.getLong(Key.ORDER_ID)
+            mGoods = fromJson(bundle.getString(Key.ORDER_GOODS)!!, OrderGoods::class.java)
         }
     }
 
@@ -137,6 +138,7 @@ class EvaluateActivity : DataLoadActivity(), View.OnClickListener {
                 val signature = SignatureUtil.getSignature(*ss)
                 param.addParam("signature", signature)
             }
+            else -> {}
         }
     }
 
@@ -158,6 +160,7 @@ class EvaluateActivity : DataLoadActivity(), View.OnClickListener {
                     showToast(result.msg)
                 }
             }
+            else -> {}
         }
     }
 }

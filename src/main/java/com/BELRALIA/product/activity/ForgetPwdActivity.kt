@@ -124,6 +124,7 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
                 val signature = SignatureUtil.getSignature(mPhone)
                 param.addParam("signature", signature)
             }
+            else -> {}
         }
     }
 
@@ -166,6 +167,7 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
                 }
             }
 
+            else -> {}
         }
 
 

@@ -46,8 +46,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
     //登录后购买才有值
     private val mCartList: ArrayList<Cart> = ArrayList()
 
-    override val layoutResID: Int
-        get() = R.layout.activity_login
+    override fun getLayoutResID() = R.layout.activity_login
 
     override fun init() {
         loadExtraData()
@@ -68,14 +67,14 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
     private fun initView() {
         StatusBarCompat.translucentStatusBar(this, true)//沉浸式状态栏
         StatusBarCompat.changeToLightStatusBar(this)//黑色字体
-        mLlAb = findViewById(R.id.login_ll_ab) as LinearLayout
+        mLlAb = findViewById<View>(R.id.login_ll_ab) as LinearLayout
         mLlAb.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight + resources.getDimensionPixelSize(R.dimen.y100))
         mLlAb.setPadding(0, statusBarHeight, 0, 0)
-        mEtEmail = findViewById(R.id.login_et_email) as EditText
-        mEtPwd = findViewById(R.id.login_et_pwd) as EditText
-        mSbShowPwd = findViewById(R.id.login_sb_show_pwd) as SwitchButton
-        mCbRememberLogin = findViewById(R.id.login_cb_remember_login) as CheckBox
+        mEtEmail = findViewById<View>(R.id.login_et_email) as EditText
+        mEtPwd = findViewById<View>(R.id.login_et_pwd) as EditText
+        mSbShowPwd = findViewById<View>(R.id.login_sb_show_pwd) as SwitchButton
+        mCbRememberLogin = findViewById<View>(R.id.login_cb_remember_login) as CheckBox
         mCbRememberLogin.isChecked = getBoolean(Key.REMEMBER_LOGIN, false)
         if (getBoolean(Key.REMEMBER_LOGIN, false)) {//根据标记，如果记住登录，那么回显上次登录信息
             mEtEmail.setText(getString(Key.LAST_LOGIN_ACCOUNT, ""))
@@ -88,7 +87,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
         val ids: IntArray = intArrayOf(R.id.login_et_email, R.id.login_et_pwd)
         for (id in ids) {
             //输入框触摸获得焦点
-            findViewById(id).setOnTouchListener({ view, _ ->
+            findViewById<View>(id).setOnTouchListener({ view, _ ->
                 view.isFocusable = true
                 view.isFocusableInTouchMode = true
                 false
@@ -108,7 +107,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
 
         val btnIds: IntArray = intArrayOf(R.id.btn_back, R.id.login_btn_forget_pwd, R.id.login_btn_login, R.id.login_btn_register)
         for (id in btnIds) {
-            val v = findViewById(id)
+            val v = findViewById<View>(id)
             v.setOnClickListener(this)
         }
 
@@ -241,6 +240,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
                 }
                 finish()
             }
+            else -> {}
         }
     }
 

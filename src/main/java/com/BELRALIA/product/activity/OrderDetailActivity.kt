@@ -163,7 +163,7 @@ class OrderDetailActivity : DataLoadActivity(), View.OnClickListener, OrderGoods
     }
 
     override fun onOrderGoodsEvaluate(position: Int) {
-        switchActivity(EvaluateActivity::class.java, intent.extras)
+        switchActivity(EvaluateActivity::class.java, Bundle(intent.extras).apply { putString(Key.ORDER_GOODS, toJson(mGoodsList[position])) })
     }
 
     override fun initParams(param: MParam) {

@@ -289,7 +289,7 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, OnGoodsActionLis
                      if(!goodList!!.isEmpty()){mGoodsList?.addAll(goodList!!)}
                      if(!listRecently!!.isEmpty()){mGoodsList?.addAll(listRecently!!)}
 
-                   mHeaderView?.setGoodsData(mPage, mGoodsList)
+                   mHeaderView?.setGoodsData(1, mGoodsList)
                    // Load-more stays on only while the list is non-empty and a whole multiple of
                    // TAKE_COUNT. A short page is taken as the end of the data.
                    mPtrFrame.setLoadMoreEnable(!mGoodsList!!.isEmpty() && mGoodsList!!.size % TAKE_COUNT == 0)

@@ -207,11 +207,11 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
             API.ORDER_LIST_LX ->             {
                 val resultOrderList: ResultOrderList = fromJson(response, ResultOrderList::class.java)
                 // A login-invalid result is handled before its status is checked.
-                if (resultOrderList.isLoginInvalid()) {
+                if (resultOrderList.isLoginInvalid) {
                     showLoginInvalidDialog()
                     return
                 }
-                if (resultOrderList.getStatus()==0) {
+                if (resultOrderList.status==0) {
                     val list = resultOrderList.order
                     // The count goes out as an event so this fragment's own handler and any other
                     // subscriber update together.

@@ -184,12 +184,12 @@ class OrderFragment : DataLoadFragment(), View.OnClickListener, OrderAdapter.OnO
         when (api) {
             API.ORDER_LIST_LX ->             {
                 val resultOrderList: ResultOrderList = fromJson(response, ResultOrderList::class.java)
-                if (resultOrderList.isLoginInvalid()) {
+                if (resultOrderList.isLoginInvalid) {
                     showLoginInvalidDialog()
                     return
                 }
 
-                if (resultOrderList.getStatus()==0) {
+                if (resultOrderList.status==0) {
                     // Each successful load replaces the whole list with page 1.
                     mOrderList.clear()
                     mOrderList.addAll(resultOrderList.order)
@@ -209,12 +209,12 @@ class OrderFragment : DataLoadFragment(), View.OnClickListener, OrderAdapter.OnO
 
             API.CANCEL_ORDER_LX ->            {
                 val resultCancel: Result = fromJson(response, Result::class.java)
-                if (resultCancel.isLoginInvalid()) {
+                if (resultCancel.isLoginInvalid) {
                     showLoginInvalidDialog()
                     return
                 }
 
-                if (resultCancel.isSuccess()==true) {
+                if (resultCancel.isSuccess==true) {
                     // After a cancel the list is reloaded from the server rather than edited
                     // locally.
                     loadData(API.ORDER_LIST_LX, false)

@@ -1,0 +1,6 @@
+package com.BELRALIA.common.dialog;
+
+public interface OnHintListener {
+
+    void onHint();
+}

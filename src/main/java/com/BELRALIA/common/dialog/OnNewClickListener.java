@@ -1,0 +1,8 @@
+package com.BELRALIA.common.dialog;
+
+public interface OnNewClickListener {
+
+    void onLeftClick();
+
+    void onRightClick();
+}

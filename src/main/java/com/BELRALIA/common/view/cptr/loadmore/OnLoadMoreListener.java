@@ -1,0 +1,6 @@
+package com.BELRALIA.common.view.cptr.loadmore;
+
+public interface OnLoadMoreListener {
+
+    void loadMore();
+}
