@@ -215,9 +215,18 @@ class AccountTest : ShopTest() {
         loginDemo()
         server.tokens.clear()
         val a = mine()
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.new_hint_tv_title)?.text == s(R.string.login_invalid) }
-        dialogClick(R.id.new_hint_btn_confirm)
-        assertFalse(F.isLogin())
+        fun confirmHint() {
+            waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.new_hint_tv_title)?.text == s(R.string.login_invalid) }
+            dialogClick(R.id.new_hint_btn_confirm)
+            assertFalse(F.isLogin())
+        }
+        confirmHint()
         assertEquals("Welcome!", a.tv(R.id.mine_tv_nickname))
+        loginDemo()
+        server.tokens.clear()
+        val m = launch(ModifyPwdActivity::class.java)
+        for (id in listOf(R.id.modify_pwd_et_original_pwd, R.id.modify_pwd_et_new_pwd, R.id.modify_pwd_et_confirm_pwd)) m.et(id).setText("1")
+        m.click(R.id.modify_pwd_btn_submit)
+        confirmHint()
     }
 }
