@@ -216,7 +216,7 @@ class AccountTest : ShopTest() {
         server.tokens.clear()
         val a = mine()
         fun confirmHint() {
-            waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.new_hint_tv_title)?.text == s(R.string.login_invalid) }
+            waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.new_hint_tv_title)?.text == s(R.string.login_invalid) }
             dialogClick(R.id.new_hint_btn_confirm)
             assertFalse(F.isLogin())
         }

@@ -91,6 +91,7 @@ class HomeTest : ShopTest() {
         main()
         waitUntil { OkHttpUtils.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
         looper.idle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it is VersionUpdateDialog })
         server.versions[0].version = "2"
         main()
         waitUntil { ShadowDialog.getShownDialogs().any { it is VersionUpdateDialog } }
