@@ -10,10 +10,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.ShopServer
 import java.io.File
 import java.net.URI
+import java.time.Duration
 
 /**
  * Starts the program: the stand-in server at the server_url setting's port, then the app's
@@ -22,6 +24,7 @@ import java.net.URI
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class Start {
 
     @Test
@@ -32,7 +35,7 @@ class Start {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val end = System.currentTimeMillis() + 5000
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(50)
             }
             val root = main.window.decorView
