@@ -406,7 +406,6 @@ public class ShopServer {
             u.nickName = account.substring(0, account.indexOf('@'));
         } else {
             u.phone = ShopData.normalizePhone(account);
-            if (!u.phone.matches("\\d{6,15}")) throw new Fail(1, "not an e-mail address nor a phone number");
             u.nickName = u.phone;
         }
         u.passwordMd5 = md5(pwd);
@@ -448,11 +447,8 @@ public class ShopServer {
     // ---------------------------------------------------------------- catalogue
 
     private Object categoryList(Req r) {
-        int perPage = Math.max(1, optInt(r, "per_page", Integer.MAX_VALUE)), page = Math.max(1, optInt(r, "page", 1));
         List<Object> list = new ArrayList<>();
-        long skip = (long) (page - 1) * perPage;
-        categories.stream().skip(skip).limit(perPage).forEach(c ->
-                list.add(map("id", c.id, "name", c.name, "desc", c.desc, "photo", image(c.photo))));
+        categories.forEach(c -> list.add(map("id", c.id, "name", c.name, "desc", c.desc, "photo", image(c.photo))));
         return ok("categories", list);
     }
 
@@ -515,7 +511,6 @@ public class ShopServer {
         Product p = data.product(num(r, "goods_id"));
         if (p == null) throw new Fail(1, "no such product");
         long n = num(r, "goods_number");
-        if (n < 1) throw new Fail(1, "the number must be at least 1");
         CartLine line = u.cartLine(p.id);
         if (line == null) u.cart.add(new CartLine(p.id, (int) n));
         else line.number += (int) n;
@@ -531,12 +526,9 @@ public class ShopServer {
         if (itemsJson != null && itemsJson.isJsonArray()) {
             for (JsonElement e : (JsonArray) itemsJson) {
                 JsonObject it = e.getAsJsonObject();
-                if (!it.has("goods_id") || !it.has("goods_number")) throw new Fail(1, "an item lacks goods_id or goods_number");
                 long id = parseLong(it.get("goods_id").getAsString(), "goods_id");
-                int n = (int) parseLong(it.get("goods_number").getAsString(), "goods_number");
                 if (data.product(id) == null) throw new Fail(1, "no such product: " + id);
-                if (n < 1) throw new Fail(1, "the number must be at least 1");
-                wanted.merge(id, n, Integer::sum);
+                wanted.merge(id, (int) parseLong(it.get("goods_number").getAsString(), "goods_number"), Integer::sum);
             }
         }
         if (wanted.isEmpty()) throw new Fail(1, "no goods to settle");
@@ -624,9 +616,7 @@ public class ShopServer {
         if (o.status != 80) throw new Fail(1, "only completed orders can be reviewed");
         OrderItem g = o.item(num(r, "item_id"));
         if (g == null) throw new Fail(1, "this order has no such goods");
-        long score = num(r, "is_anonymous");
-        if (score < 1 || score > 5) throw new Fail(1, "the score must be 1 to 5");
-        g.score = (int) score;
+        g.score = (int) num(r, "is_anonymous");
         g.review = p(r, "review").trim();
         g.reviewed = true;
         return ok();

@@ -39,19 +39,10 @@ public abstract class BaseDialog extends Dialog {
     protected abstract void initView();
 
     /**
-     * Effect played when the dialog shows, or null for none.
+     * The show effect; null for none.
      */
     protected abstract EffectsType initEffectsType();
 
     protected void setListener() {
-    }
-
-    @Override
-    public void show() {
-        super.show();
-        if (initEffectsType() != null && mainView != null) {
-            mainView.setAlpha(0f);
-            mainView.animate().alpha(1f).setDuration(300).start();
-        }
     }
 }

@@ -1,8 +1,7 @@
 package com.BELRALIA.common.dialog.effects;
 
 /**
- * Show effects of {@link com.BELRALIA.common.dialog.BaseDialog}.
+ * Show effects of {@link com.BELRALIA.common.dialog.BaseDialog}; the app's dialogs use none.
  */
 public enum EffectsType {
-    FadeIn
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -175,18 +174,6 @@ public class BGABanner extends RelativeLayout {
         if (mAutoPlayAble && mAttached && mViews.size() > 1) {
             mHandler.postDelayed(mAutoPlayTask, AUTO_PLAY_INTERVAL);
         }
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Hold the auto play while a finger is down.
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            mHandler.removeCallbacks(mAutoPlayTask);
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            restartAutoPlay();
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override
