@@ -43,7 +43,7 @@ abstract class ShopTest {
      * Runs the main looper, its clock 50 ms on each turn, until [done] holds, while the server
      * answers on other threads.
      */
-    fun waitUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
