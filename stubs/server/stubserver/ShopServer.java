@@ -1,6 +1,6 @@
 /*
- * The stand-in for the shop's backend server, written from the shared API contract (API.md) (the real one cannot
- * be had). Java 17, com.sun.net.httpserver + Gson, in memory, seeded from shop-data.json beside it
+ * The stand-in for the shop's backend server, which cannot be had, written from the shared API
+ * contract (API.md). Java 17, com.sun.net.httpserver + Gson, in memory, seeded from shop-data.json beside it
  * (see ShopData). Every answer is computed from its state and the request: no canned replies.
  */
 package stubserver;
