@@ -30,6 +30,7 @@ class OrderTest : ShopTest() {
     private fun yes() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alerts_btn_right).performClick()
     private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
     private fun RecyclerView.item(): View { measure(0, 0); layout(0, 0, 1000, 2000); return getChildAt(0) }
+    private fun RecyclerView.statuses() = item().let { (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.item_order_tv_status).text.toString() } }
     private fun started(c: Class<*>): Intent = nextStarted()!!.also { assertEquals(c.name, it.component!!.className) }
     private fun <T : Activity> open(c: Class<T>): T = launch(c, started(c).extras)
     private fun order(id: Long) = Bundle().apply { putLong(Key.ORDER_ID, id) }
@@ -100,11 +101,15 @@ class OrderTest : ShopTest() {
         w { main.t(R.id.mine_tv_to_delivery_cnt) == "1" }
         main.v(R.id.mine_ll_order_all).performClick()
         val all = open(OrderActivity::class.java).rv(R.id.order_rv_order)
-        w { all.adapter!!.itemCount == 1 }
+        w { all.adapter!!.itemCount == 3 }
+        assertEquals(listOf("On its way", "To deliver", "Completed"), all.statuses())
+        all.getChildAt(2).performClick()
+        assertEquals(3L, started(OrderDetailActivity::class.java).getLongExtra(Key.ORDER_ID, 0))
         main.v(R.id.mine_ll_order_to_delivery).performClick()
         val a = open(OrderActivity::class.java)
         val rv = a.rv(R.id.order_rv_order)
         w { rv.adapter!!.itemCount == 1 }
+        assertEquals(listOf("To deliver"), rv.statuses())
         rv.item().performClick()
         assertEquals(1L, started(OrderDetailActivity::class.java).getLongExtra(Key.ORDER_ID, 0))
         rv.item().findViewById<View>(R.id.item_order_btn_pay).performClick()
@@ -126,6 +131,8 @@ class OrderTest : ShopTest() {
         val d = launch(OrderDetailActivity::class.java, order(1))
         w { d.t(R.id.order_detail_tv_no) == "SO202601100001" }
         assertEquals(2, d.rv(R.id.order_detail_rv_goods).adapter!!.itemCount)
+        assertEquals("Demo", d.t(R.id.order_detail_tv_receiver))
+        assertEquals("46001234B", d.t(R.id.order_detail_tv_taxno))
         assertEquals("128", d.t(R.id.order_detail_tv_actual_pay_integer))
         assertEquals(".50", d.t(R.id.order_detail_tv_actual_pay_decimal))
         assertEquals("Paid online", d.t(R.id.order_detail_tv_pay_method))
@@ -151,6 +158,7 @@ class OrderTest : ShopTest() {
         loginDemo()
         val e = review()
         assertEquals("1", e.t(R.id.evaluate_tv_quantity))
+        assertEquals("Cast-iron pan", e.t(R.id.evaluate_tv_name))
         val rb = e.findViewById<RatingBar>(R.id.evaluate_rb_stars)
         rb.rating = 0f
         assertEquals(1f, rb.rating)

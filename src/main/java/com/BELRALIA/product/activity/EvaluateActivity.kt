@@ -72,6 +72,7 @@ class EvaluateActivity : DataLoadActivity(), View.OnClickListener {
         if (mGoods != null) {
             val url = mGoods!!.imageUrl
             ImageLoaderUtil.display(url, imgPhoto)
+            tvName.text = mGoods!!.name
             tvQuantity.text = mGoods!!.total_amount.toString()
 
             // An existing review is shown read-only

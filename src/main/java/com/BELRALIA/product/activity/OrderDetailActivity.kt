@@ -220,10 +220,10 @@ class OrderDetailActivity : DataLoadActivity(), View.OnClickListener, OrderGoods
         }
 
         mTvNo.text = data.order.orderNo
-        mTvReceiver.text = data.order.consignee.address
+        mTvReceiver.text = data.order.consignee.name
         mTvPhone.text = data.order.consignee.mobile
         mTvAddress.text = data.order.address
-        mTvTaxNo.text = data.order.consignee.mobile.toString()
+        mTvTaxNo.text = data.order.consignee.zip_code
 
         // The adapter was given this same list instance, so it is refilled in place rather than
         // replaced.

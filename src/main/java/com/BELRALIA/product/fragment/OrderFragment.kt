@@ -156,7 +156,7 @@ class OrderFragment : DataLoadFragment(), View.OnClickListener, OrderAdapter.OnO
             API.ORDER_LIST_LX ->             {
                 param.addParam("page", 1)
                 param.addParam("per_page", 10)
-                param.addParam("status", 10)
+                mOrderStatus?.let { param.addParam("status", it.status) }
             }
             API.CANCEL_ORDER_LX ->            {
                 param.addParam("token", F.mUser.token)
