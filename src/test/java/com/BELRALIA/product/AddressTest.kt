@@ -42,6 +42,8 @@ class AddressTest : ShopTest() {
         val e = openEdit(0)
         assertEquals("Calle de Colón 12", e.et(R.id.edit_address_et_street).text.toString())
         assertEquals(1L, (e.intent.getSerializableExtra(Key.ADDRESS) as Consignee).addressId)
+        e.click(R.id.edit_address_btn_confirm)
+        waitUntil { e.isFinishing }
     }
 
     // job 2
@@ -60,7 +62,7 @@ class AddressTest : ShopTest() {
         assertEquals(a.getString(R.string.consignee_contact_err), toast())
         phone.setText("600111222")
         a.et(R.id.add_address_et_street).setText("Gran Via 1")
-        a.findViewById<SwitchButton>(R.id.add_address_sb_default).isChecked = true
+        assertTrue(a.findViewById<SwitchButton>(R.id.add_address_sb_default).isChecked)
         a.click(R.id.add_address_btn_confirm)
         waitUntil { a.isFinishing && list(l, R.id.address_lv_address).count == 2 }
         assertEquals(listOf("Gran Via 1"), addrs.filter { it.isDefault }.map { it.address })
@@ -84,7 +86,7 @@ class AddressTest : ShopTest() {
         waitUntil { e.isFinishing }
         assertEquals("Sol 4", addrs[1].address)
         assertEquals("12345678", addrs[1].zipCode)
-        addrs[1].isDefault = false; addrs[0].isDefault = true
+        assertTrue(addrs[0].isDefault && !addrs[1].isDefault)
         e = launch(EditAddressActivity::class.java, e.intent.extras)
         e.findViewById<SwitchButton>(R.id.edit_address_sb_default).isChecked = true
         waitUntil { e.isFinishing }

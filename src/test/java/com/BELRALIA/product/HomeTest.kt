@@ -135,9 +135,11 @@ class HomeTest : ShopTest() {
 
     @Test fun addCartHome() { // job 6
         loginDemo()
-        val g = goods(main())
+        val a = main()
+        val g = goods(a)
         add(g, 0)
-        waitUntil { cart() == listOf(8L, 1L) }
+        waitUntil { cart() == listOf(8L, 1L) && a.findViewById<TextView>(R.id.main_tv_cart_cnt).text == "2" }
+        assertEquals(app.getString(R.string.add_cart_success), toast())
         F.logout(app)
         add(g, 0); add(g, 0); add(g, 1)
         assertEquals(app.getString(R.string.add_cart_success), toast())
@@ -195,14 +197,21 @@ class HomeTest : ShopTest() {
         val name = d.findViewById<TextView>(R.id.goods_detail_tv_name)
         waitUntil { name.text == "Extra virgin olive oil 5L" }
         assertEquals("42.50", d.findViewById<TextView>(R.id.goods_detail_tv_price).text)
+        fun login(extras: Bundle?) = launch(LoginActivity::class.java, extras).let { l ->
+            l.findViewById<EditText>(R.id.login_et_email).setText("demo@shop.test")
+            l.findViewById<EditText>(R.id.login_et_pwd).setText("123456")
+            click(l, R.id.login_btn_login)
+            waitUntil { F.isLogin() }
+        }
+        click(d, R.id.goods_detail_btn_buy)
+        started(LoginActivity::class.java) // left with Back, then a plain login
+        login(null)
+        assertNull(nextStarted())
+        F.logout(app)
         click(d, R.id.goods_detail_btn_buy)
         val i = started(LoginActivity::class.java)
         assertTrue(i.getBooleanExtra(Key.FROM_GOODS_DETAIL, false))
-        val l = launch(LoginActivity::class.java, i.extras)
-        l.findViewById<EditText>(R.id.login_et_email).setText("demo@shop.test")
-        l.findViewById<EditText>(R.id.login_et_pwd).setText("123456")
-        click(l, R.id.login_btn_login)
-        waitUntil { F.isLogin() }
+        login(i.extras)
         for (s in listOf(started(SettleActivity::class.java).also { click(d, R.id.goods_detail_btn_buy) }, started(SettleActivity::class.java)))
             assertEquals(3L, s.getParcelableArrayListExtra<Cart>(Key.SETTLE_GOODS)!!.single().itemId)
     }

@@ -95,6 +95,7 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
             mEtTaxNo.setText(it.tel)
             // A passed address must carry a non-null isDefault, or this throws.
             mSbDefault.setChecked(it.isDefault!!)
+            mIsDefault = if (it.isDefault!!) 1 else 0
         }
     }
 

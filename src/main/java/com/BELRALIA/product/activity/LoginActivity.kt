@@ -233,7 +233,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
                 EventBus.getDefault().post(LoginChangeEvent())
 
                 F.putHeader("X-LXAPI-Authorization", F.mUser.token);
-                if (F.isGuestLoginOrder()) {//游客登录后下订单的情形，登录之后直接跳转结算
+                if (F.isGuestLoginOrder() && mCartList.isNotEmpty()) {//游客登录后下订单的情形，登录之后直接跳转结算
                     val bundle = Bundle()
                     bundle.putParcelableArrayList(Key.SETTLE_GOODS, mCartList)
                     switchActivity(SettleActivity::class.java, bundle)

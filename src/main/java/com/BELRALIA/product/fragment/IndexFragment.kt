@@ -37,6 +37,7 @@ import com.BELRALIA.product.model.Goods
 import com.BELRALIA.product.model.GoodsCate
 import com.BELRALIA.product.model.MParam
 import com.BELRALIA.product.model.Products
+import com.BELRALIA.product.result.Result
 import com.BELRALIA.product.util.SignatureUtil
 import com.BELRALIA.product.view.IndexHeaderView
 
@@ -295,7 +296,17 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, OnGoodsActionLis
                    mPtrFrame.setLoadMoreEnable(!mGoodsList!!.isEmpty() && mGoodsList!!.size % TAKE_COUNT == 0)
                }
                API.ADD_ITEM_LX -> {
-                   fromJson(response, Result::class.java)
+                   val result = fromJson(response, Result::class.java)
+                   if (result.isLoginInvalid) {
+                       showLoginInvalidDialog()
+                       return
+                   }
+                   if (result.isSuccess) {
+                       showToast(R.string.add_cart_success)
+                       EventBus.getDefault().post(CartEvent())
+                   } else {
+                       showToast(result.msg)
+                   }
                }
                else -> {
                }
