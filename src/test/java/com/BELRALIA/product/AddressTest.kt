@@ -61,7 +61,13 @@ class AddressTest : ShopTest() {
         a.click(R.id.add_address_btn_confirm)
         assertEquals(a.getString(R.string.consignee_contact_err), toast())
         phone.setText("600111222")
+        a.click(R.id.add_address_btn_confirm)
+        assertEquals(a.getString(R.string.pls_input_address), toast())
         a.et(R.id.add_address_et_street).setText("Gran Via 1")
+        a.et(R.id.add_address_et_taxno).setText("12345")
+        a.click(R.id.add_address_btn_confirm)
+        assertEquals(a.getString(R.string.pls_input_taxno_err), toast())
+        a.et(R.id.add_address_et_taxno).setText("")
         assertTrue(a.findViewById<SwitchButton>(R.id.add_address_sb_default).isChecked)
         a.click(R.id.add_address_btn_confirm)
         waitUntil { a.isFinishing && list(l, R.id.address_lv_address).count == 2 }

@@ -120,6 +120,8 @@ class HomeTest : ShopTest() {
             (cats.getChildAt(r) as ViewGroup).getChildAt(c).performClick()
             assertEquals(id, started(GoodsListActivity::class.java).getLongExtra(Key.CATEGORY_ID, 0))
         }
+        (item(rv, 0) as com.BELRALIA.product.view.IndexHeaderView).setCateData(arrayListOf())
+        assertEquals(0, cats.childCount)
         assertEquals(0, (ab.background as ColorDrawable).alpha)
         rv.scrollBy(0, 60)
         assertTrue((ab.background as ColorDrawable).alpha in 1..254)

@@ -123,20 +123,16 @@ class AddAddressActivity : DataLoadActivity(), View.OnClickListener,
             showToast(R.string.consignee_contact_err)
             return
         }
-        // Street and tax number are checked only when both mProvince and mCityArea are set.
-        // Otherwise submission goes ahead without these checks.
-        if (!TextUtils.isEmpty(mProvince) && mCityArea != null) {
-            if (TextUtils.isEmpty(mStreet)) {
-                showToast(R.string.pls_input_address)
+        if (TextUtils.isEmpty(mStreet)) {
+            showToast(R.string.pls_input_address)
+            return
+        }
+        if (!TextUtils.isEmpty(mTaxNo)) {
+            // The tax number is optional, but a non-empty one needs at least 6 characters, so
+            // "12345" is rejected.
+            if (mTaxNo.length < 6) {
+                showToast(R.string.pls_input_taxno_err)
                 return
-            }
-            if (!TextUtils.isEmpty(mTaxNo)) {
-                // The tax number is optional, but a non-empty one needs at least 6 characters, so
-                // "12345" is rejected.
-                if (mTaxNo.length < 6) {
-                    showToast(R.string.pls_input_taxno_err)
-                    return
-                }
             }
         }
         loadData(API.ADD_ADDRESS_LX, true)

@@ -263,6 +263,8 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, OnGoodsActionLis
                mPtrFrame.loadMoreComplete(true)
            }
            if (response == null) {
+               // a failed load-more asks for the same page again next time
+               if (api == API.MAIN_PAGE_LX && mPage > 1) mPage--
                return
            }
            when (api) {

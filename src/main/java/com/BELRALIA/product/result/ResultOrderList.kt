@@ -9,9 +9,6 @@ class ResultOrderList : Result() {
     @SerializedName("orders")
     var order = ArrayList<Order>()
 
-    /**
-     * Both the type and the default come from Paged.CREATOR until paged is parsed.
-     */
     @SerializedName("paged")
-    var paged = Paged.CREATOR
+    var paged: Paged? = null
 }

@@ -148,10 +148,10 @@ class IndexHeaderView @JvmOverloads constructor(
         while(index_header_cat!!.childCount>0){
             val row = index_header_cat?.getChildAt(0) as LinearLayout
             while (row.childCount>0){
-                val ll = row.getChildAt(0) as LinearLayout
-                while (ll.childCount>0){
-                    val lll=ll.getChildAt(0) as LinearLayout
-                    while (lll.childCount>0){
+                val ll = row.getChildAt(0)
+                while (ll is LinearLayout && ll.childCount>0){
+                    val lll=ll.getChildAt(0)
+                    while (lll is LinearLayout && lll.childCount>0){
                         val index_cate_id=lll.getChildAt(0) as TextView
                         lll.removeView(index_cate_id)
                     }
