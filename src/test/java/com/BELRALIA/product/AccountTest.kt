@@ -173,6 +173,9 @@ class AccountTest : ShopTest() {
         for (id in entries.keys + R.id.mine_btn_logout) { a.click(id); started(LoginActivity::class.java) }
         a.click(R.id.mine_ll_system_setting)
         started(SettingActivity::class.java)
+        assertFalse(a.findViewById<View>(R.id.mine_tv_to_delivery_cnt).isShown)
+        login(mail, "123456")
+        waitUntil { a.findViewById<View>(R.id.mine_tv_to_delivery_cnt).isShown }
     }
 
     // job 6

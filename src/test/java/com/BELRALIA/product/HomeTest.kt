@@ -60,9 +60,13 @@ class HomeTest : ShopTest() {
     }
 
     @Test fun autoLogin() { // job 2
-        F.putBoolean(Key.REMEMBER_LOGIN, true)
         F.putString(Key.LAST_LOGIN_ACCOUNT, "demo@shop.test")
         F.putString(Key.LAST_LOGIN_PWD, "123456")
+        main()
+        waitUntil { OkHttpUtils.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
+        looper.idle()
+        assertFalse(F.isLogin())
+        F.putBoolean(Key.REMEMBER_LOGIN, true)
         var posted = false
         val sub = object { fun onEvent(e: LoginChangeEvent) { posted = true } }
         EventBus.getDefault().register(sub)

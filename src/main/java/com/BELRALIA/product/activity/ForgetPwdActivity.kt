@@ -173,9 +173,16 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
 
     }
 
+    private var mTimeCount: TimeCount? = null
+
     private fun startCountDownForNextSend() {
-        val timeCount = TimeCount(60000, 1000)
-        timeCount.start()
+        mTimeCount = TimeCount(60000, 1000)
+        mTimeCount!!.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimeCount?.cancel()
     }
 
     inner class TimeCount : CountDownTimer {

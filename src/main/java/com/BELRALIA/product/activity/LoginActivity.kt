@@ -131,7 +131,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
-            mEtPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            mEtPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             mEtPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
@@ -211,7 +211,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
                 }
 
                 val resultLogin: Login = fromJson(response, Login::class.java) as Login
-                if (TextUtils.isEmpty(resultLogin.token.toString())) {
+                if (TextUtils.isEmpty(resultLogin.token)) {
                     showToast("登录失败");
                     return
                 }

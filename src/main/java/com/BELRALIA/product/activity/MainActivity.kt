@@ -52,7 +52,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
         initView()
         setListener()
         checkVersion()
-        loadData(API.SIGN_IN_LX, true)
+        if (getBoolean(Key.REMEMBER_LOGIN, false)) loadData(API.SIGN_IN_LX, true)
     }
 
     private fun initView() {
@@ -177,7 +177,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
 
                 val resultLogin = fromJson(response, Login::class.java)
 
-                if (TextUtils.isEmpty(resultLogin.token.toString())) {
+                if (TextUtils.isEmpty(resultLogin.token)) {
                     showToast("登录失败")
                     return
                 }
@@ -213,6 +213,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
             tExit.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false
+                    tExit.cancel()
                 }
             }, 2000)// 如果2秒钟内没有按下返回键，则重置退出确认
         }

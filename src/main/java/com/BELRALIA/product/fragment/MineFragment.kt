@@ -254,6 +254,8 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
      */
     fun onEventMainThread(event: LoginChangeEvent) {
         updateBtnLogout()
+        // The badge follows the user: reloaded for the one logged in, cleared on logout.
+        if (F.isLogin()) loadData(API.ORDER_LIST_LX, false) else EventBus.getDefault().post(ToDeliveryCntEvent(0))
     }
 
     fun onEventMainThread(event: OrderEvent) {
