@@ -5,5 +5,5 @@ package com.BELRALIA.product.constants
  */
 enum class ResponseCode(val code: Int) {
     SUCCESS(0),
-    ERROR_99(99)
+    LOGIN_INVALID(99)
 }

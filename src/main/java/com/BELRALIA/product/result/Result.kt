@@ -17,6 +17,6 @@ open class Result {
       * Success and login expiry are judged only by error_code against ResponseCode values.
       */
      val isSuccess :Boolean get() = status == ResponseCode.SUCCESS.code
-     val isLoginInvalid: Boolean get() = status == ResponseCode.ERROR_99.code
+     val isLoginInvalid: Boolean get() = status == ResponseCode.LOGIN_INVALID.code
 
 }

@@ -101,12 +101,12 @@ class IndexHeaderView @JvmOverloads constructor(
         model: String?,
         position: Int
     ) {
-        val intent = Intent(this@IndexHeaderView.context, GoodsDetailActivity::class.java);
+        val intent = Intent(context, GoodsDetailActivity::class.java)
         // position indexes mBannerList directly. This only lines up because setBannerData builds
         // the image list from mBannerList in the same order. The banner's sort value is the one
         // sent as the product id.
         intent.putExtra(Key.PRODUCT_ID, mBannerList[position].sort)
-        this@IndexHeaderView.context.startActivity(intent)
+        context.startActivity(intent)
     }
 
     /**
@@ -146,7 +146,7 @@ class IndexHeaderView @JvmOverloads constructor(
         mCateList.addAll(data)
         var i =0
         while(index_header_cat!!.childCount>0){
-            val row = index_header_cat?.getChildAt(0) as LinearLayout
+            val row = index_header_cat!!.getChildAt(0) as LinearLayout
             while (row.childCount>0){
                 val ll = row.getChildAt(0)
                 while (ll is LinearLayout && ll.childCount>0){
@@ -165,9 +165,9 @@ class IndexHeaderView @JvmOverloads constructor(
             // Photo side length: five sevenths of the display width, minus the x96 dimension,
             // split three ways. For example, with a display width of 1080, 1080 / 7 * 5 = 771
             // before the subtraction.
-            var PHOTO_WIDTH = (F.mDisplayWidth.toDouble() / 7 * 5).toInt()
-            PHOTO_WIDTH -= resources.getDimensionPixelSize(R.dimen.x96)
-            PHOTO_WIDTH /= 3
+            var photoWidth = (F.mDisplayWidth.toDouble() / 7 * 5).toInt()
+            photoWidth -= resources.getDimensionPixelSize(R.dimen.x96)
+            photoWidth /= 3
             // A row is only emitted on the odd (second) index of each pair. Its first cell is the
             // previous category (i - 1), and its second cell is the current one. With 5
             // categories, rows are built at i = 1 (0 and 1) and i = 3 (2 and 3), and the tail
@@ -193,7 +193,7 @@ class IndexHeaderView @JvmOverloads constructor(
                 row_item_ll.layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
                 // Copied into a val so the click listener keeps this category's id after the loop
                 // moves on.
-                val catId2 = mCateList[i - 0 - 1].catId
+                val catId2 = mCateList[i - 1].catId
                 row_item_ll.setOnClickListener(OnClickListener {
 
                     val intent = Intent(context, GoodsListActivity::class.java)
@@ -213,7 +213,7 @@ class IndexHeaderView @JvmOverloads constructor(
                 // space.
                 index_cate_id.tag = i + 41000
                 index_cate_id.visibility= View.GONE
-                index_cate_id.text = mCateList[i - 0 - 1].catId.toString()
+                index_cate_id.text = mCateList[i - 1].catId.toString()
                 index_cate_id.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 index_cate_id.textSize=23.33f
                 index_cate_id.setTextColor(Color.parseColor("#35404C"))
@@ -224,7 +224,7 @@ class IndexHeaderView @JvmOverloads constructor(
                 val index_cate = TextView(context)
                 index_cate.tag = i + 42000
                 index_cate.setTextColor(Color.BLACK)
-                index_cate.text = mCateList[i - 0 - 1].catName
+                index_cate.text = mCateList[i - 1].catName
                 index_cate.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 index_cate.textSize=13.0f
                 index_cate.setTextColor(Color.parseColor("#35404C"))
@@ -234,7 +234,7 @@ class IndexHeaderView @JvmOverloads constructor(
                 row_item_ll_desc.addView(index_cate)
                 val index_cate_desc = TextView(context)
                 index_cate_desc.tag = i + 43000
-                index_cate_desc.text = mCateList[i - 0 - 1].desc
+                index_cate_desc.text = mCateList[i - 1].desc
                 index_cate_desc.layoutParams =
                     LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
                 index_cate_desc.setSingleLine()
@@ -243,8 +243,8 @@ class IndexHeaderView @JvmOverloads constructor(
                 row_item_ll_desc.addView(index_cate_desc)
                 val index_cate_photo = ImageView(context)
                 index_cate_photo.tag = i + 45000
-                index_cate_photo.layoutParams = LayoutParams(PHOTO_WIDTH, PHOTO_WIDTH)
-                ImageLoaderUtil.display(mCateList[i - 0 - 1].imageUrl,index_cate_photo,options)
+                index_cate_photo.layoutParams = LayoutParams(photoWidth, photoWidth)
+                ImageLoaderUtil.display(mCateList[i - 1].imageUrl,index_cate_photo,options)
                 row_item_ll.addView(index_cate_photo)
                 val index_right_divide = View(context)
                 index_right_divide.tag = i + 21000
@@ -252,57 +252,56 @@ class IndexHeaderView @JvmOverloads constructor(
                 index_right_divide.layoutParams = LayoutParams(2, LayoutParams.MATCH_PARENT)
                 index_right_divide.background = resources.getDrawable(R.color.divider)
                 row.addView(index_right_divide)
-                val row_item_ll_left = LinearLayout(context)
-                // Despite its name, this cell is added after the divider, so it sits on the right
-                // and shows the current category.
-                row_item_ll_left.tag = i + 20000
-                row_item_ll_left.setPadding(0, 12, 0, 12)
-                row_item_ll_left.background=resources.getDrawable(R.drawable.sel_container_bg_gray)
-                row_item_ll_left.gravity = Gravity.CENTER
-                row_item_ll_left.layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
+                val row_item_ll_right = LinearLayout(context)
+                // The right cell, after the divider, shows the current category.
+                row_item_ll_right.tag = i + 20000
+                row_item_ll_right.setPadding(0, 12, 0, 12)
+                row_item_ll_right.background=resources.getDrawable(R.drawable.sel_container_bg_gray)
+                row_item_ll_right.gravity = Gravity.CENTER
+                row_item_ll_right.layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
                 val catId = cate.catId
-                row_item_ll_left.setOnClickListener(OnClickListener {
+                row_item_ll_right.setOnClickListener(OnClickListener {
 
                     val intent = Intent(context, GoodsListActivity::class.java)
                     intent.putExtra(Key.CATEGORY_ID, catId)
                     context.startActivity(intent)
                 })
-                row.addView(row_item_ll_left)
-                val row_item_ll_desc_left = LinearLayout(context)
-                row_item_ll_desc_left.tag = i + 30000
-                row_item_ll_desc_left.layoutParams = LayoutParams(280, LayoutParams.WRAP_CONTENT)
-                row_item_ll_desc_left.orientation = LinearLayout.VERTICAL
-                row_item_ll_left.addView(row_item_ll_desc_left)
-                val index_cate_id_left = TextView(context)
-                index_cate_id_left.tag = i + 41000
-                index_cate_id_left.visibility= View.GONE
-                index_cate_id_left.text = cate.catId.toString()
-                row_item_ll_desc_left.addView(index_cate_id_left)
-                val index_cate_left = TextView(context)
-                index_cate_left.tag = i + 42000
-                index_cate_left.text = cate.catName
-                index_cate_left.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                index_cate_left.textSize=13.0f
-                index_cate_left.setTextColor(Color.parseColor("#35404C"))
-                index_cate_left.layoutParams =
+                row.addView(row_item_ll_right)
+                val row_item_ll_desc_right = LinearLayout(context)
+                row_item_ll_desc_right.tag = i + 30000
+                row_item_ll_desc_right.layoutParams = LayoutParams(280, LayoutParams.WRAP_CONTENT)
+                row_item_ll_desc_right.orientation = LinearLayout.VERTICAL
+                row_item_ll_right.addView(row_item_ll_desc_right)
+                val index_cate_id_right = TextView(context)
+                index_cate_id_right.tag = i + 41000
+                index_cate_id_right.visibility= View.GONE
+                index_cate_id_right.text = cate.catId.toString()
+                row_item_ll_desc_right.addView(index_cate_id_right)
+                val index_cate_right = TextView(context)
+                index_cate_right.tag = i + 42000
+                index_cate_right.text = cate.catName
+                index_cate_right.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+                index_cate_right.textSize=13.0f
+                index_cate_right.setTextColor(Color.parseColor("#35404C"))
+                index_cate_right.layoutParams =
                     LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-                index_cate_left.setSingleLine()
-                row_item_ll_desc_left.addView(index_cate_left)
-                val index_cate_desc_left = TextView(context)
-                index_cate_desc_left.tag = i + 43000
-                index_cate_desc_left.text = cate.desc
-                index_cate_desc_left.layoutParams =
+                index_cate_right.setSingleLine()
+                row_item_ll_desc_right.addView(index_cate_right)
+                val index_cate_desc_right = TextView(context)
+                index_cate_desc_right.tag = i + 43000
+                index_cate_desc_right.text = cate.desc
+                index_cate_desc_right.layoutParams =
                     LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-                index_cate_desc_left.setSingleLine()
-                index_cate_desc_left.textSize=11.0f
-                index_cate_desc_left.setTextColor(Color.parseColor("#999999"))
-                row_item_ll_desc_left.addView(index_cate_desc_left)
-                val index_cate_photo_left = ImageView(context)
-                index_cate_photo_left.tag = i + 45000
-                index_cate_photo_left.layoutParams = LayoutParams(PHOTO_WIDTH, PHOTO_WIDTH)
-                ImageLoaderUtil.display(cate.imageUrl,index_cate_photo_left,
+                index_cate_desc_right.setSingleLine()
+                index_cate_desc_right.textSize=11.0f
+                index_cate_desc_right.setTextColor(Color.parseColor("#999999"))
+                row_item_ll_desc_right.addView(index_cate_desc_right)
+                val index_cate_photo_right = ImageView(context)
+                index_cate_photo_right.tag = i + 45000
+                index_cate_photo_right.layoutParams = LayoutParams(photoWidth, photoWidth)
+                ImageLoaderUtil.display(cate.imageUrl,index_cate_photo_right,
                 options)
-                row_item_ll_left.addView(index_cate_photo_left)
+                row_item_ll_right.addView(index_cate_photo_right)
             }
             // This branch only runs for the last category of an odd-sized list, which no pair row
             // covers. For an even-sized or empty list it never runs.
@@ -363,7 +362,7 @@ class IndexHeaderView @JvmOverloads constructor(
                 row_item_ll_desc_one.addView(index_cate_desc_one)
                 val index_cate_photo_one = ImageView(context)
                 index_cate_photo_one.tag = i + 45000
-                index_cate_photo_one.layoutParams = LayoutParams(PHOTO_WIDTH, PHOTO_WIDTH)
+                index_cate_photo_one.layoutParams = LayoutParams(photoWidth, photoWidth)
                 ImageLoaderUtil.display(cate.imageUrl,index_cate_photo_one,
                     options)
                 row_item_ll_one.addView(index_cate_photo_one)
