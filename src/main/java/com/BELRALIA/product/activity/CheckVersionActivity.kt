@@ -52,20 +52,14 @@ abstract class CheckVersionActivity: DataLoadActivity(), VersionUpdateDialog.OnV
                     if(NumberParser.parseInt(appVersion.version, 0) > F.VERSION_CODE){
                         mApkUrl = appVersion.url
                         VersionUpdateDialog(this)
-                                .also { x ->
-                                    dialog = x
-                                }
-                            .also {x ->
-                                x.setOnVersionUpdateListener(this)
-                            }
-                            .also { x ->
-                                x.setAppVersion(appVersion)
-                            }
+                                .also { dialog = it }
                                 .apply {
-                                    val lp = this.window?.attributes
+                                    setOnVersionUpdateListener(this@CheckVersionActivity)
+                                    setAppVersion(appVersion)
+                                    val lp = window?.attributes
                                     lp?.width = F.mDisplayWidth
-                                    this.window?.attributes = lp
-                                    this.window?.setGravity(Gravity.CENTER)
+                                    window?.attributes = lp
+                                    window?.setGravity(Gravity.CENTER)
                                 }
                                 .show()
                     }

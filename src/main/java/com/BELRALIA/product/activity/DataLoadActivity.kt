@@ -260,7 +260,7 @@ abstract class DataLoadActivity : BaseActivity() {
         protected fun showLoginInvalidDialog() {
             showNewHintDialog(R.string.login_invalid, object : OnHintListener {
                 override fun onHint() {
-                    (this@DataLoadActivity).logout()
+                    logout()
                 }
             })
         }

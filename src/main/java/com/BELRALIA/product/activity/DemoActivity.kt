@@ -29,7 +29,7 @@ class DemoActivity : DataLoadActivity(), View.OnClickListener {
         // header below is enlarged by statusBarHeight.
         StatusBarCompat.translucentStatusBar(this, true)
         StatusBarCompat.changeToLightStatusBar(this)
-        mLlAb = findViewById<View>(R.id.demo_ll_ab) as LinearLayout
+        mLlAb = findViewById(R.id.demo_ll_ab)
         // The header height is the status bar plus the y100 dimension. For example, a 24px status
         // bar and a 100px dimension give a 124px header with 24px top padding.
         mLlAb.layoutParams = LinearLayout.LayoutParams(
@@ -44,8 +44,8 @@ class DemoActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id) {
+    override fun onClick(v: View?) {
+        when(v?.id) {
             R.id.btn_back -> finish()
         }
     }

@@ -61,7 +61,6 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
     }
 
     private fun loadExtraData() {
-        val intent = intent
         val bundle = intent.extras ?: return
         // Any extras present must include a Consignee under Key.ADDRESS.
         mAddress = bundle.getSerializable(Key.ADDRESS) as Consignee
@@ -70,17 +69,17 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
     private fun initView() {
         StatusBarCompat.translucentStatusBar(this, true)
         StatusBarCompat.changeToLightStatusBar(this)
-        mLlAb = findViewById<View>(R.id.edit_address_ll_ab) as LinearLayout
+        mLlAb = findViewById(R.id.edit_address_ll_ab)
         mLlAb.layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 statusBarHeight + resources.getDimensionPixelSize(R.dimen.y100))
         mLlAb.setPadding(0, statusBarHeight, 0, 0)
-        mEtReceiver = findViewById<View>(R.id.edit_address_et_receiver) as EditText
-        mEtPhone = findViewById<View>(R.id.edit_address_et_phone) as EditText
-        mTvRegion = findViewById<View>(R.id.edit_address_tv_region) as TextView
-        mEtStreet = findViewById<View>(R.id.edit_address_et_street) as EditText
-        mEtTaxNo = findViewById<View>(R.id.edit_address_et_taxno) as EditText
-        mSbDefault = findViewById<View>(R.id.edit_address_sb_default) as SwitchButton
+        mEtReceiver = findViewById(R.id.edit_address_et_receiver)
+        mEtPhone = findViewById(R.id.edit_address_et_phone)
+        mTvRegion = findViewById(R.id.edit_address_tv_region)
+        mEtStreet = findViewById(R.id.edit_address_et_street)
+        mEtTaxNo = findViewById(R.id.edit_address_et_taxno)
+        mSbDefault = findViewById(R.id.edit_address_sb_default)
 
         mAddress?.also {
             // An address without an id is sent as 0.
@@ -117,8 +116,8 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
         mSbDefault.setOnCheckedChangeListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id) {
+    override fun onClick(v: View?) {
+        when(v?.id) {
             R.id.btn_back -> finish()
             R.id.edit_address_tv_region -> switchActivityForResult(SelectRegionActivity::class.java, RequestCode.SELECT_REGION, null)
             R.id.edit_address_btn_confirm -> checkBeforeSubmit()
@@ -126,7 +125,7 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
     }
 
     private fun checkBeforeSubmit() {
-        // The trimmed-free field values are stored in members because initParams reads them later,
+        // The untrimmed field values are stored in members because initParams reads them later,
         // when the request is built.
         mReceiver = mEtReceiver.text.toString()
         mPhone = mEtPhone.text.toString()
@@ -152,11 +151,11 @@ class EditAddressActivity : DataLoadActivity(), View.OnClickListener, CompoundBu
         loadData(API.UPDATE_ADDRESS_LX, true)
     }
 
-    override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Only switching on sends a request. Switching off just changes the is_default value sent
         // with the next update.
-        mIsDefault = if (p1) 1 else 0
-        if (p1) loadData(API.SET_DEFAULT_ADDRESS_LX, true)
+        mIsDefault = if (isChecked) 1 else 0
+        if (isChecked) loadData(API.SET_DEFAULT_ADDRESS_LX, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -45,7 +45,6 @@ class EvaluateActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     private fun loadExtraData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             mOrderId = bundle.getLong(Key.ORDER_ID)
@@ -135,8 +134,7 @@ class EvaluateActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("is_anonymous", mScore)
                 param.addParam("review", mContent)
 
-                val ss = arrayOf("$mOrderId${mGoods?.goodsId}$mScore")
-                val signature = SignatureUtil.getSignature(*ss)
+                val signature = SignatureUtil.getSignature("$mOrderId${mGoods?.goodsId}$mScore")
                 param.addParam("signature", signature)
             }
             else -> {}

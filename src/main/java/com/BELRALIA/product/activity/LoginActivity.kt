@@ -27,7 +27,6 @@ import com.BELRALIA.product.model.User
 import com.BELRALIA.product.util.SignatureUtil
 import de.greenrobot.event.EventBus
 import java.util.ArrayList
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 /**
@@ -67,14 +66,14 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
     private fun initView() {
         StatusBarCompat.translucentStatusBar(this, true)//沉浸式状态栏
         StatusBarCompat.changeToLightStatusBar(this)//黑色字体
-        mLlAb = findViewById<View>(R.id.login_ll_ab) as LinearLayout
+        mLlAb = findViewById(R.id.login_ll_ab)
         mLlAb.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight + resources.getDimensionPixelSize(R.dimen.y100))
         mLlAb.setPadding(0, statusBarHeight, 0, 0)
-        mEtEmail = findViewById<View>(R.id.login_et_email) as EditText
-        mEtPwd = findViewById<View>(R.id.login_et_pwd) as EditText
-        mSbShowPwd = findViewById<View>(R.id.login_sb_show_pwd) as SwitchButton
-        mCbRememberLogin = findViewById<View>(R.id.login_cb_remember_login) as CheckBox
+        mEtEmail = findViewById(R.id.login_et_email)
+        mEtPwd = findViewById(R.id.login_et_pwd)
+        mSbShowPwd = findViewById(R.id.login_sb_show_pwd)
+        mCbRememberLogin = findViewById(R.id.login_cb_remember_login)
         mCbRememberLogin.isChecked = getBoolean(Key.REMEMBER_LOGIN, false)
         if (getBoolean(Key.REMEMBER_LOGIN, false)) {//根据标记，如果记住登录，那么回显上次登录信息
             mEtEmail.setText(getString(Key.LAST_LOGIN_ACCOUNT, ""))
@@ -83,7 +82,6 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
     }
 
     private fun setListener() {
-        //输入框触摸获得焦点
         val ids: IntArray = intArrayOf(R.id.login_et_email, R.id.login_et_pwd)
         for (id in ids) {
             //输入框触摸获得焦点
@@ -99,25 +97,21 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
                 mEmail = mEtEmail.text.toString()
                 if (TextUtils.isEmpty(mEmail)) return@OnFocusChangeListener
                 //如果不是手机号，判断是否邮箱
-                if (!isNumeric(mEmail)) {
-                    if (!isNumeric(mEmail)) RegexUtil.checkEmail(mEmail)
-                }
+                if (!isNumeric(mEmail)) RegexUtil.checkEmail(mEmail)
             }
         }
 
         val btnIds: IntArray = intArrayOf(R.id.btn_back, R.id.login_btn_forget_pwd, R.id.login_btn_login, R.id.login_btn_register)
         for (id in btnIds) {
-            val v = findViewById<View>(id)
-            v.setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
 
         mSbShowPwd.setOnCheckedChangeListener(this)
     }
 
 
-    override fun onClick(p0: View?) {
-        val id = p0?.id
-        when (id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.btn_back -> finish()
             R.id.login_btn_forget_pwd -> {
                 switchActivityForResult(ForgetPwdActivity::class.java, RequestCode.FIND_PWD, null)
@@ -147,9 +141,9 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
 
         if (TextUtils.isEmpty(mEmail)) {
             showToast(R.string.pls_input_email_or_phone)
-            return;
+            return
         }
-        if (!isNumeric(mEmail) && (isNumeric(mEmail) || RegexUtil.checkEmail(mEmail))) {//是邮箱
+        if (!isNumeric(mEmail) && RegexUtil.checkEmail(mEmail)) {//是邮箱
 
             if (TextUtils.isEmpty(mPwd)) {
                 showToast(R.string.pls_input_pwd)
@@ -161,9 +155,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
     }
 
     private fun isNumeric(str: String): Boolean {
-        val pattern: Pattern = Pattern.compile("[0-9]*")
-        val isNum: Matcher = pattern.matcher(str)
-        return isNum.matches()
+        return Pattern.compile("[0-9]*").matcher(str).matches()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -179,8 +171,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
     }
 
     override fun initParams(param: MParam) {
-        val api = param.getApi()
-        when (api) {
+        when (param.api) {
             API.SIGN_IN_LX -> {
                 param.addParam("email", mEmail)
                 param.addParam("passwd", mPwd)
@@ -210,9 +201,9 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
                     return
                 }
 
-                val resultLogin: Login = fromJson(response, Login::class.java) as Login
+                val resultLogin = fromJson(response, Login::class.java)
                 if (TextUtils.isEmpty(resultLogin.token)) {
-                    showToast("登录失败");
+                    showToast("登录失败")
                     return
                 }
 
@@ -232,7 +223,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener, CompoundButton.O
                 }
                 EventBus.getDefault().post(LoginChangeEvent())
 
-                F.putHeader("X-LXAPI-Authorization", F.mUser.token);
+                F.putHeader("X-LXAPI-Authorization", F.mUser.token)
                 if (F.isGuestLoginOrder() && mCartList.isNotEmpty()) {//游客登录后下订单的情形，登录之后直接跳转结算
                     val bundle = Bundle()
                     bundle.putParcelableArrayList(Key.SETTLE_GOODS, mCartList)

@@ -44,7 +44,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
     private lateinit var mMineFragment: MineFragment
     private lateinit var mCurrentFragment: Fragment
     private lateinit var mTvCartCnt: TextView
-    private var mPreciousCheckedId = R.id.main_rb_index
+    private var mCheckedId = R.id.main_rb_index
 
     override fun getLayoutResID() = R.layout.activity_main
 
@@ -72,7 +72,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
     }
 
     private fun setListener() {
-        mRgTab!!.setOnCheckedChangeListener(this)
+        mRgTab.setOnCheckedChangeListener(this)
     }
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
@@ -81,10 +81,9 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
             R.id.main_rb_category -> switchContent(mCategoryFragment)
             R.id.main_rb_cart -> switchContent(mCartFragment)
             R.id.main_rb_mine -> switchContent(mMineFragment)
-            else -> ""
         }
 
-        mPreciousCheckedId = checkedId
+        mCheckedId = checkedId
     }
 
     private fun switchContent(to: Fragment) {
@@ -118,7 +117,7 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
     }
 
     override fun onBackPressed() {
-        if (mPreciousCheckedId == R.id.main_rb_index) {
+        if (mCheckedId == R.id.main_rb_index) {
             exitBy2Click()
         } else {
             switch2Index()
@@ -132,20 +131,18 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
     override fun initParams(param: MParam) {
         super.initParams(param)
 
-        val api = param.api
-        when (api) {
+        when (param.api) {
             API.CART_LX -> {
                 param.addParam("token", F.mUser.token)
             }
             API.SIGN_IN_LX -> {
-                param.addParam("email", getString(Key.LAST_LOGIN_ACCOUNT, "")!!)
-                param.addParam("passwd", getString(Key.LAST_LOGIN_PWD, "")!!)
-                param.addParam("username", getString(Key.LAST_LOGIN_ACCOUNT, "")!!)
-                param.addParam("password", getString(Key.LAST_LOGIN_PWD, "")!!)
+                param.addParam("email", getString(Key.LAST_LOGIN_ACCOUNT, ""))
+                param.addParam("passwd", getString(Key.LAST_LOGIN_PWD, ""))
+                param.addParam("username", getString(Key.LAST_LOGIN_ACCOUNT, ""))
+                param.addParam("password", getString(Key.LAST_LOGIN_PWD, ""))
 
-                val ss = arrayOf(getString(Key.LAST_LOGIN_ACCOUNT, "")!!,
-                        getString(Key.LAST_LOGIN_PWD, "")!!)
-                val signature = SignatureUtil.getSignature(*ss)
+                val signature = SignatureUtil.getSignature(getString(Key.LAST_LOGIN_ACCOUNT, ""),
+                        getString(Key.LAST_LOGIN_PWD, ""))
                 param.addParam("signature", signature)
             }
             else -> {
@@ -161,13 +158,12 @@ class MainActivity : CheckVersionActivity(), RadioGroup.OnCheckedChangeListener 
 
         when (api) {
             API.CART_LX -> {
-                val resultCart = fromJson<ResultCart>(response, ResultCart::class.java)
+                val resultCart = fromJson(response, ResultCart::class.java)
                 if (resultCart.isLoginInvalid) {
                     return
                 }
 
-                val items = resultCart.items
-                EventBus.getDefault().post(CartCntEvent(items.size))
+                EventBus.getDefault().post(CartCntEvent(resultCart.items.size))
             }
             API.SIGN_IN_LX -> {
                 if(response=="error_code"){

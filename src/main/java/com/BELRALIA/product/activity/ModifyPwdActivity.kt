@@ -64,7 +64,6 @@ class ModifyPwdActivity : DataLoadActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_back -> finish()
             R.id.modify_pwd_btn_submit -> checkBeforeSubmit()
-            else -> ""
         }
     }
 
@@ -115,7 +114,7 @@ class ModifyPwdActivity : DataLoadActivity(), View.OnClickListener {
 
         when (api) {
             API.MODIFY_PWD_LX -> {
-                val result = fromJson<Result>(response, Result::class.java)
+                val result = fromJson(response, Result::class.java)
 
                 if (result.isLoginInvalid) {
                     showLoginInvalidDialog()

@@ -135,8 +135,8 @@ class OrderDetailActivity : DataLoadActivity(), View.OnClickListener, OrderGoods
         mAdapter.setOnOrderGoodsAction(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.btn_back -> {//返回
                 finish()
             }
@@ -155,9 +155,8 @@ class OrderDetailActivity : DataLoadActivity(), View.OnClickListener, OrderGoods
                         })
             }
             R.id.order_detail_btn_pay -> {//去支付
-                val bundle: Bundle? = intent.extras
                 // The incoming extras, including ORDER_ID, are passed on unchanged.
-                switchActivity(OrderPayActivity::class.java, bundle)
+                switchActivity(OrderPayActivity::class.java, intent.extras)
             }
         }
     }
@@ -190,9 +189,8 @@ class OrderDetailActivity : DataLoadActivity(), View.OnClickListener, OrderGoods
         when (api) {
             API.ORDER_DETAIL_LX -> {
                 val orderDetail: ResultOrderDetail = fromJson(response, ResultOrderDetail::class.java)
-                // The status is compared as text, so only a status that prints as "0" counts as
-                // success. Any other value is shown to the user as the toast message.
-                if ( orderDetail.status.toString() != "0") {
+                // Any status but success is shown to the user as the toast message.
+                if (!orderDetail.isSuccess) {
                     showToast(orderDetail.status.toString())
                     return
                 }
