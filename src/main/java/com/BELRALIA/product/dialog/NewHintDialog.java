@@ -29,8 +29,8 @@ public class NewHintDialog extends BaseDialog implements View.OnClickListener {
 	protected void initView() {
 		setCanceledOnTouchOutside(false);
 		mainView = findViewById(R.id.main);
-		mTvTitle = (TextView) findViewById(R.id.new_hint_tv_title);
-		mBtnConfirm = (Button) findViewById(R.id.new_hint_btn_confirm);
+		mTvTitle = findViewById(R.id.new_hint_tv_title);
+		mBtnConfirm = findViewById(R.id.new_hint_btn_confirm);
 	}
 
 	/**

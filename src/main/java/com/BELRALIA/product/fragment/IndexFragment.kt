@@ -56,11 +56,11 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, OnGoodsActionLis
     private var mScrollY: Int = 0
     private lateinit var mHeaderView: IndexHeaderView
     private var mIsLightSb: Boolean = false
-    private val mGoodsList: ArrayList<Goods> = arrayListOf<Goods>()
+    private val mGoodsList: ArrayList<Goods> = arrayListOf()
     private var mPage: Int = 1
     private var mHandledPos: Int = 0
     private var mFirstIn: Boolean = true
-    private val mCateList: ArrayList<GoodsCate> = arrayListOf<GoodsCate>()
+    private val mCateList: ArrayList<GoodsCate> = arrayListOf()
 
     override fun getLayoutResID(): Int {
         return R.layout.fragment_index
@@ -93,7 +93,7 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, OnGoodsActionLis
         mRvDummy = findViewById(R.id.index_rv_dummy) as RecyclerView
         mRvDummy.layoutManager = LinearLayoutManager(mContext)
         mDummyAdapter = DummyAdapter(mContext!!, ArrayList<Dummy>())
-        mHfAdapter =  RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
         mHeaderView = IndexHeaderView(mContext!!)
         mHfAdapter.addHeader(mHeaderView)
         mRvDummy.adapter = mHfAdapter
@@ -150,8 +150,8 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, OnGoodsActionLis
                         mIsLightSb = false
                     }
                     mFirstIn = false
-                } else if (1 > mScrollY || bannerHeight - mLlAb.height < mScrollY) {
-                    mLlAb.setBackgroundColor(Color.argb(255, 255, 255, 255))
+                } else if (bannerHeight - mLlAb.height < mScrollY) {
+                    mLlAb.setBackgroundColor(Color.WHITE)
                     mBtnCategory.setImageResource(R.mipmap.ic_index_category_black)
                     mBtnCart.setImageResource(R.mipmap.ic_index_cart_black)
                     mTopDivider.setVisibility(View.VISIBLE)
@@ -221,7 +221,7 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, OnGoodsActionLis
 
 
    override fun initParams(param: MParam) {
-           when (param.api!!) {
+           when (param.api) {
                API.CATEGORY_LX -> {
                    param.addParam("lang", getString(R.string.language))
                    param.addParam("page", 1)
@@ -269,33 +269,26 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener, OnGoodsActionLis
            }
            when (api) {
                API.GET_ADS_LX ->{
-                   val bannerData = fromJson(response, Banners::class.java)
-                   val dataBanner = bannerData.banners
-                   mHeaderView?.setBannerData(dataBanner!!)
+                   mHeaderView.setBannerData(fromJson(response, Banners::class.java).banners!!)
                }
-               API.CATEGORY_LX -> {  var result = fromJson(response, Categorys::class.java)
-                   val list = result.categories!!
-                   if(!list!!.isEmpty()){
-                   mCateList!!.addAll(list!!)
-                   mHeaderView!!.setCateData(mCateList!!)}
+               API.CATEGORY_LX -> {  val list = fromJson(response, Categorys::class.java).categories!!
+                   if(!list.isEmpty()){
+                   mCateList.addAll(list)
+                   mHeaderView.setCateData(mCateList)}
                }
                API.MAIN_PAGE_LX -> {
                    if (mPage == 1) {
-                       mGoodsList!!.clear()
+                       mGoodsList.clear()
                    }
-                   var newresult = fromJson(response, Products::class.java)
-                   val hotList =  newresult.hot_Products
-                   val goodList =  newresult.good_Products
-                   val listRecently =  newresult.recently_Products
+                   val newresult = fromJson(response, Products::class.java)
+                   mGoodsList.addAll(newresult.hot_Products!!)
+                   mGoodsList.addAll(newresult.good_Products!!)
+                   mGoodsList.addAll(newresult.recently_Products!!)
 
-                     if(!hotList!!.isEmpty()){mGoodsList?.addAll(hotList!!)}
-                     if(!goodList!!.isEmpty()){mGoodsList?.addAll(goodList!!)}
-                     if(!listRecently!!.isEmpty()){mGoodsList?.addAll(listRecently!!)}
-
-                   mHeaderView?.setGoodsData(1, mGoodsList)
+                   mHeaderView.setGoodsData(1, mGoodsList)
                    // Load-more stays on only while the list is non-empty and a whole multiple of
                    // TAKE_COUNT. A short page is taken as the end of the data.
-                   mPtrFrame.setLoadMoreEnable(!mGoodsList!!.isEmpty() && mGoodsList!!.size % TAKE_COUNT == 0)
+                   mPtrFrame.setLoadMoreEnable(!mGoodsList.isEmpty() && mGoodsList.size % TAKE_COUNT == 0)
                }
                API.ADD_ITEM_LX -> {
                    val result = fromJson(response, Result::class.java)

@@ -59,15 +59,10 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
         mLlAb = findViewById(R.id.mine_ll_ab) as LinearLayout
         // The header grows by the status bar height so it can sit under the translucent bar. For
         // example, a 24 px bar and a 100 px y100 give a height of 124.
-        mLlAb?.let { layout ->
-            val h:Int = (getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.y100))
-            layout.setLayoutParams(
-                LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    h
-                )
-            )
-        }
+        mLlAb?.layoutParams = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            getStatusBarHeight() + resources.getDimensionPixelSize(R.dimen.y100)
+        )
         // The top padding equals the same status bar height, which keeps the header content below
         // the bar.
         mLlAb?.setPadding(0, getStatusBarHeight(), 0, 0)
@@ -111,7 +106,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
             }
             R.id.mine_ll_order_all ->             {
                 if (F.isLogin()) {
-                    switch2Order(  true)
+                    switch2Order(true)
                 } else {
                     switch2Login()
                 }
@@ -137,7 +132,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
      * False by default, so the to-deliver entry opens the filtered list and only the all-orders
      * entry passes true.
      */
-    private fun switch2Order( isAllOrder:Boolean = false) {
+    private fun switch2Order(isAllOrder: Boolean = false) {
         val extra = Bundle()
         extra.putBoolean(Key.IS_ORDER_ALL, isAllOrder)
         switchActivity(OrderActivity::class.java, extra)
@@ -181,11 +176,11 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                 // The token is sent under both "token" and "Token". Only page 1 with 10 per page
                 // is requested, so the badge count is the size of that first page.
                 param.addParam("token", F.mUser.token)
-                param.addParam("order_status", OrderStatus.TO_DELIVERY.getStatus())
+                param.addParam("order_status", OrderStatus.TO_DELIVERY.status)
                 param.addParam("Token", F.mUser.token)
                 param.addParam("page", 1)
-                param.addParam("per_page", 10)
-                param.addParam("status", 10)
+                param.addParam("per_page", TAKE_COUNT)
+                param.addParam("status", OrderStatus.TO_DELIVERY.status)
             }
             else -> {
             }
@@ -211,11 +206,10 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                     showLoginInvalidDialog()
                     return
                 }
-                if (resultOrderList.status==0) {
-                    val list = resultOrderList.order
+                if (resultOrderList.isSuccess) {
                     // The count goes out as an event so this fragment's own handler and any other
                     // subscriber update together.
-                    EventBus.getDefault().post(ToDeliveryCntEvent(list.size))
+                    EventBus.getDefault().post(ToDeliveryCntEvent(resultOrderList.order.size))
                 } else {
                     showToast(resultOrderList.msg)
                 }
@@ -265,7 +259,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
     }
 
     fun onEventMainThread(event: ToDeliveryCntEvent) {
-        val cnt = event.getCnt()
+        val cnt = event.cnt
         // The count is also kept in F, so it is available to code outside this fragment.
         F.toDeliveryCnt = cnt
         // INVISIBLE rather than GONE keeps the badge's space in the layout when the count is zero.

@@ -102,7 +102,7 @@ class OrderFragment : DataLoadFragment(), View.OnClickListener, OrderAdapter.OnO
             })
 
 
-        mPtrFrame?.setOnLoadMoreListener() { }
+        mPtrFrame?.setOnLoadMoreListener { }
 
 
         val ids = intArrayOf( R.id.order_btn_go_shopping )
@@ -155,12 +155,12 @@ class OrderFragment : DataLoadFragment(), View.OnClickListener, OrderAdapter.OnO
         when (param.api) {
             API.ORDER_LIST_LX ->             {
                 param.addParam("page", 1)
-                param.addParam("per_page", 10)
+                param.addParam("per_page", TAKE_COUNT)
                 mOrderStatus?.let { param.addParam("status", it.status) }
             }
             API.CANCEL_ORDER_LX ->            {
                 param.addParam("token", F.mUser.token)
-                param.addParam("order", mOrderList.get(mHandledPos).orderId)
+                param.addParam("order", mOrderList[mHandledPos].orderId)
                 param.addParam("reason", 3)
                 // cancelling an order is signed over its order id
                 val signature: String = SignatureUtil.getSignature("${mOrderList[mHandledPos].orderId}")
@@ -189,7 +189,7 @@ class OrderFragment : DataLoadFragment(), View.OnClickListener, OrderAdapter.OnO
                     return
                 }
 
-                if (resultOrderList.status==0) {
+                if (resultOrderList.isSuccess) {
                     // Each successful load replaces the whole list with page 1.
                     mOrderList.clear()
                     mOrderList.addAll(resultOrderList.order)
@@ -214,7 +214,7 @@ class OrderFragment : DataLoadFragment(), View.OnClickListener, OrderAdapter.OnO
                     return
                 }
 
-                if (resultCancel.isSuccess==true) {
+                if (resultCancel.isSuccess) {
                     // After a cancel the list is reloaded from the server rather than edited
                     // locally.
                     loadData(API.ORDER_LIST_LX, false)
