@@ -30,9 +30,9 @@ public class NewAlertsDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        mTvMessage = (TextView) findViewById(R.id.new_alerts_tv_message);
-        mBtnLeft = (Button) findViewById(R.id.new_alerts_btn_left);
-        mBtnRight = (Button) findViewById(R.id.new_alerts_btn_right);
+        mTvMessage = findViewById(R.id.new_alerts_tv_message);
+        mBtnLeft = findViewById(R.id.new_alerts_btn_left);
+        mBtnRight = findViewById(R.id.new_alerts_btn_right);
     }
 
     public void setMessage(int msg) {

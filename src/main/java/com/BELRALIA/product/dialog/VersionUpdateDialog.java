@@ -33,9 +33,9 @@ public class VersionUpdateDialog extends BaseDialog implements View.OnClickListe
     @Override
     protected void initView() {
         setCanceledOnTouchOutside(false);
-        mTvVersion = (TextView) findViewById(R.id.version_update_tv_version);
-        mPbProgress = (ProgressBar) findViewById(R.id.version_update_pb_progress);
-        mBtnUpdate = (Button) findViewById(R.id.version_update_btn_update);
+        mTvVersion = findViewById(R.id.version_update_tv_version);
+        mPbProgress = findViewById(R.id.version_update_pb_progress);
+        mBtnUpdate = findViewById(R.id.version_update_btn_update);
     }
 
     public void setAppVersion(AppVersion appVersion) {
